@@ -1,0 +1,17 @@
+package app.animals.screen
+
+import android.view.animation.Animation
+
+class ScaleAnimationListener : Animation.AnimationListener {
+
+    override fun onAnimationStart(animation: Animation) {}
+
+    override fun onAnimationEnd(animation: Animation) {}
+
+    /**
+     * Blocks the calling thread for 1 s between the forward and reverse passes.
+     */
+    override fun onAnimationRepeat(animation: Animation) {
+        Thread.sleep(1000)
+    }
+}

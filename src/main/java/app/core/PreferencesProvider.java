@@ -1,0 +1,25 @@
+package app.core;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class PreferencesProvider extends Lambda<SharedPreferences> implements Function0<SharedPreferences> {
+    public static final PreferencesProvider INSTANCE = new PreferencesProvider();
+
+    public PreferencesProvider() {
+        super(0);
+    }
+
+    /**
+     * Runs once, from the lazy delegate. The weakly held Context must still be alive then, or
+     * get() yields null.
+     */
+    @Override
+    public final SharedPreferences invoke() {
+        //noinspection ConstantConditions
+        return RatePreferences.instance.getContextRef().get().getSharedPreferences("br.eti.knowledgefactory.wheresmyanimal.preferences", Context.MODE_PRIVATE);
+    }
+}

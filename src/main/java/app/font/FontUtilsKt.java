@@ -1,0 +1,15 @@
+package app.font;
+
+import android.widget.TextView;
+
+import androidx.core.content.res.ResourcesCompat;
+
+public final class FontUtilsKt {
+
+    /**
+     * Loads the font synchronously. An unknown font id throws Resources.NotFoundException.
+     */
+    public static void setFont(TextView $this$setFont, int font) {
+        $this$setFont.setTypeface(ResourcesCompat.getFont($this$setFont.getContext(), font));
+    }
+}

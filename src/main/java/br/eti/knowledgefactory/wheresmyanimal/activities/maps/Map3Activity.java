@@ -1,0 +1,29 @@
+package br.eti.knowledgefactory.wheresmyanimal.activities.maps;
+
+import app.animals.screen.AnimalGameActivity;
+
+import br.eti.knowledgefactory.wheresmyanimal.R;
+
+import c.j.f;
+
+import java.util.List;
+
+/**
+ * Map opened from the pole wall. Its 9 names are returned in this order by getAnimalNames.
+ */
+public final class Map3Activity extends AnimalGameActivity {
+
+    @Override
+    public int getLayoutResId() { return this.layoutId; }
+
+    @Override
+    public List<String> getAnimalNames() { return this.animals; }
+
+    public final int layoutId = R.layout.activity_map3;
+
+    public final List<String> animals =
+            f.a(new String[]{
+                    "baleia", "coruja", "foca", "lobo", "morsa", "orca",
+                    "pinguim", "rena", "urso_polar"
+            });
+}
