@@ -252,8 +252,9 @@ abstract class AnimalGameActivity : LockScreenActivity() {
     }
 
     override fun onResume() {
-        super.onResume()
+        // Set before super.onResume() starts the round, so the new prompt thread sees it.
         active = true
+        super.onResume()
         // Background music drops to a quarter volume while the game is shown.
         MusicManager.instance.setVolume(0.25f)
     }

@@ -52,7 +52,7 @@ public final class MenuActivity extends LockScreenActivity {
         updateMusicIcon(RatePreferences.instance.getMusicEnabled());
         updateVibrationIcon(RatePreferences.instance.getVibrationEnabled());
 
-        RateChecker.Companion.check(this);
+        RateChecker.Companion.maybeShowRateDialog(this);
     }
 
     @Override
@@ -107,7 +107,7 @@ public final class MenuActivity extends LockScreenActivity {
     public final void updateAppName() {
         final ImageView appNameImageView =
                 (ImageView) findViewCached(ViewIds.appNameImageView);
-        final int drawableResId = AppNameResolver.instance.get();
+        final int drawableResId = AppNameResolver.Companion.getAppNameResId();
         appNameImageView.setImageResource(drawableResId);
     }
 

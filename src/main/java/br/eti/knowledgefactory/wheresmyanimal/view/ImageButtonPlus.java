@@ -1,6 +1,6 @@
 package br.eti.knowledgefactory.wheresmyanimal.view;
 
-import a.b.p.m;
+import android.widget.ImageButton;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -13,7 +13,7 @@ import br.eti.knowledgefactory.wheresmyanimal.R;
 /**
  * Image button that plays press and release animations on touch.
  */
-public final class ImageButtonPlus extends m {
+public final class ImageButtonPlus extends ImageButton {
 
     public Animation pressAnimation;
 

@@ -4,7 +4,7 @@ import app.animals.screen.AnimalGameActivity;
 
 import br.eti.knowledgefactory.wheresmyanimal.R;
 
-import c.j.f;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -22,6 +22,6 @@ public final class Map1Activity extends AnimalGameActivity {
     public final int layoutId = R.layout.activity_map1;
 
     public final List<String> animals =
-            f.a(new String[]{"coelho", "porco", "peru", "vaca", "cavalo", "gato",
+            CollectionsKt.listOf(new String[]{"coelho", "porco", "peru", "vaca", "cavalo", "gato",
                     "cachorro", "ganso", "ovelha", "galo", "pato", "jumento"});
 }

@@ -4,7 +4,7 @@ import app.animals.screen.AnimalGameActivity;
 
 import br.eti.knowledgefactory.wheresmyanimal.R;
 
-import c.j.f;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public final class Map2Activity extends AnimalGameActivity {
     public final int layoutId = R.layout.activity_map2;
 
     public final List<String> animals =
-            f.a(new String[]{
+            CollectionsKt.listOf(new String[]{
                     "suricato", "crocodilo", "leao", "elefante", "gorila", "gnu", "hipopotamo",
                     "macaco", "antilope", "bufalo", "arara", "girafa", "zebra", "flamingo",
                     "rinoceronte", "cobra"

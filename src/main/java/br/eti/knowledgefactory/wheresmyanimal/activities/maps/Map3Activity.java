@@ -4,7 +4,7 @@ import app.animals.screen.AnimalGameActivity;
 
 import br.eti.knowledgefactory.wheresmyanimal.R;
 
-import c.j.f;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public final class Map3Activity extends AnimalGameActivity {
     public final int layoutId = R.layout.activity_map3;
 
     public final List<String> animals =
-            f.a(new String[]{
+            CollectionsKt.listOf(new String[]{
                     "baleia", "coruja", "foca", "lobo", "morsa", "orca",
                     "pinguim", "rena", "urso_polar"
             });
