@@ -3,6 +3,7 @@ package br.eti.knowledgefactory.wheresmyanimal;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -29,6 +31,7 @@ import app.music.MusicManager;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    protected final Context context = RuntimeEnvironment.getApplication();
     protected final List<MediaPlayer> players = new ArrayList<>();
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
@@ -74,5 +77,10 @@ public abstract class AppTest {
             if (shadowOf(player).getSourceResId() == rawResId) found.add(player);
         }
         return found;
+    }
+
+    /** The background tune's player. */
+    protected MediaPlayer music() {
+        return playersOf(R.raw._music_background).get(0);
     }
 }

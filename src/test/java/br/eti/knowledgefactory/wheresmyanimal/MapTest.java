@@ -9,19 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.KeyguardManager;
-import android.content.Context;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
@@ -32,8 +28,6 @@ import br.eti.knowledgefactory.wheresmyanimal.activities.maps.Map2Activity;
 import br.eti.knowledgefactory.wheresmyanimal.activities.maps.Map3Activity;
 
 public class MapTest extends AppTest {
-
-    private final Context context = RuntimeEnvironment.getApplication();
 
     /** Opens a map from its wall in the menu, as the menu starts it. */
     private ActivityController<? extends Activity> openFromWall(ActivityController<MenuActivity> menu, int wallId)
@@ -79,10 +73,6 @@ public class MapTest extends AppTest {
         while (button.getAnimation() != null && !button.getAnimation().hasStarted()) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
-    }
-
-    private MediaPlayer music() {
-        return playersOf(R.raw._music_background).get(0);
     }
 
     @Test

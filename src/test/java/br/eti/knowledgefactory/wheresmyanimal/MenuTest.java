@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
+import android.app.KeyguardManager;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowKeyguardManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
@@ -31,18 +32,12 @@ import br.eti.knowledgefactory.wheresmyanimal.activities.MenuActivity;
 
 public class MenuTest extends AppTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
-
     private ActivityController<MenuActivity> startMenu() {
         return launch(MenuActivity.class, null);
     }
 
     private static int imageOf(MenuActivity menu, int viewId) {
         return shadowOf(((ImageView) menu.findViewById(viewId)).getDrawable()).getCreatedFromResId();
-    }
-
-    private MediaPlayer music() {
-        return playersOf(R.raw._music_background).get(0);
     }
 
     @Test
@@ -188,8 +183,7 @@ public class MenuTest extends AppTest {
 
     @Test
     public void tuneLoopsWaitsForUnlockPausesAndStops() {
-        ShadowKeyguardManager keyguard = shadowOf(context.getSystemService(
-                android.app.KeyguardManager.class));
+        ShadowKeyguardManager keyguard = shadowOf(context.getSystemService(KeyguardManager.class));
         keyguard.setInRestrictedInputMode(true);
         ActivityController<MenuActivity> menu = startMenu();
         assertTrue(playersOf(R.raw._music_background).isEmpty());
@@ -208,6 +202,6 @@ public class MenuTest extends AppTest {
         assertTrue(music.isPlaying());
 
         menu.pause().stop().destroy();
-        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(music).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
     }
 }
