@@ -106,9 +106,9 @@ public final class RatePreferences {
 
     public final long getRequestRatingTime() {
         if (requestRatingTime == null) {
-            // With nothing stored, the current time becomes the value and stays cached, but it is
-            // not written.
-            requestRatingTime = getPreferences().getLong("requestRatingTime", System.currentTimeMillis());
+            // With nothing stored, the current time becomes the value and is written, so the five
+            // days count from the first launch.
+            setRequestRatingTime(getPreferences().getLong("requestRatingTime", System.currentTimeMillis()));
         }
 
         //noinspection ConstantConditions

@@ -1,6 +1,7 @@
 package app.ratedialog;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -51,7 +52,13 @@ public final class RateDialog extends Dialog implements View.OnClickListener {
                 Context context = getContext();
                 String url = "market://details?id=" + context.getPackageName();
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                getContext().startActivity(intent);
+                try {
+                    getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No store app: open the same page in the browser.
+                    getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(
+                            "https://play.google.com/store/apps/details?id=" + context.getPackageName())));
+                }
                 break;
             case R.id.buttonRateCancel:
                 RatePreferences.instance.setShowRateApp(false);

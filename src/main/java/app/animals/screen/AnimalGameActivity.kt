@@ -31,7 +31,7 @@ abstract class AnimalGameActivity : LockScreenActivity() {
     private var mediaPlayer : MediaPlayer? = null
     private var inputLocked = false
     private var promptThread : PromptThread? = null
-    private var active = false
+    @Volatile private var active = false
 
     private val buttonsByName = hashMapOf<String, ImageButton>()
     private val handler = Handler()
@@ -261,7 +261,8 @@ abstract class AnimalGameActivity : LockScreenActivity() {
 
     // Plays the current animal's name every 4 seconds and shakes it on every fourth beat
     private inner class PromptThread : Thread() {
-        private var running = false
+        // Starts true, so a stop that comes before run() begins is kept.
+        @Volatile private var running = true
         var beatCount = 0
 
         fun setRunning(running: Boolean) {
@@ -269,7 +270,6 @@ abstract class AnimalGameActivity : LockScreenActivity() {
         }
 
         override fun run() {
-            running = true
             while (active && running) {
                 beatCount++
                 handler.post({

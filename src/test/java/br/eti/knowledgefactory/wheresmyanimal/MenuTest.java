@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -139,6 +141,11 @@ public class MenuTest extends AppTest {
 
     @Test
     public void ratePromptWaitsForEachOfItsConditions() {
+        startMenu();
+        assertEquals("the first launch stores when the five days start",
+                RatePreferences.instance.getRequestRatingTime(),
+                RatePreferences.instance.getPreferences().getLong("requestRatingTime", 0));
+
         RatePreferences.instance.setLaunchesAfterRequestRating(19);
         RatePreferences.instance.setRequestRatingTime(0);
         startMenu();
@@ -166,6 +173,15 @@ public class MenuTest extends AppTest {
                 store.getDataString());
         assertFalse(dialog.isShowing());
         assertFalse(RatePreferences.instance.getPreferences().getBoolean("showRateApp", true));
+
+        // Without a store app, the same page opens in the browser.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "https://play.google.com/store/apps/details?id=br.eti.knowledgefactory.wheresmyanimal"));
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(web, new ResolveInfo());
+        RatePreferences.instance.setShowRateApp(true);
+        dueDialog().findViewById(R.id.buttonRateRate).performClick();
+        assertEquals(web.getData(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
     }
 
     @Test
