@@ -9,7 +9,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import app.animals.game.common.ViewIds;
 import app.core.AppNameResolver;
 import app.core.RateChecker;
 import app.core.RatePreferences;
@@ -106,13 +105,13 @@ public final class MenuActivity extends LockScreenActivity {
 
     public final void updateAppName() {
         final ImageView appNameImageView =
-                (ImageView) findViewCached(ViewIds.appNameImageView);
+                (ImageView) findViewCached(R.id.appNameImageView);
         final int drawableResId = AppNameResolver.Companion.getAppNameResId();
         appNameImageView.setImageResource(drawableResId);
     }
 
     public final void setupClickListeners() {
-        findViewCached(ViewIds.farmWallFrame).setOnClickListener(
+        findViewCached(R.id.farmWallFrame).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -120,7 +119,7 @@ public final class MenuActivity extends LockScreenActivity {
                     }
                 });
 
-        findViewCached(ViewIds.savannaWallFrame).setOnClickListener(
+        findViewCached(R.id.savannaWallFrame).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -128,7 +127,7 @@ public final class MenuActivity extends LockScreenActivity {
                     }
                 });
 
-        findViewCached(ViewIds.poleWallFrame).setOnClickListener(
+        findViewCached(R.id.poleWallFrame).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -136,14 +135,14 @@ public final class MenuActivity extends LockScreenActivity {
                     }
                 });
 
-        findViewCached(ViewIds.musicButton).setOnClickListener(
+        findViewCached(R.id.musicButton).setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View view) {
                         MenuActivity.this.toggleMusic();
                     }
                 });
 
-        findViewCached(ViewIds.vibrationButton).setOnClickListener(
+        findViewCached(R.id.vibrationButton).setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View view) {
                         MenuActivity.this.toggleVibration();
@@ -199,12 +198,12 @@ public final class MenuActivity extends LockScreenActivity {
         if (musicEnabled) {
             FlurryAgent.logEvent("MUSIC_STATE_ENABLE");
 
-            final ImageButtonPlus button = (ImageButtonPlus) findViewCached(ViewIds.musicButton);
+            final ImageButtonPlus button = (ImageButtonPlus) findViewCached(R.id.musicButton);
             button.setImageResource(R.drawable._ic_music);
         } else {
             FlurryAgent.logEvent("MUSIC_STATE_DISABLE");
 
-            final ImageButtonPlus button = (ImageButtonPlus) findViewCached(ViewIds.musicButton);
+            final ImageButtonPlus button = (ImageButtonPlus) findViewCached(R.id.musicButton);
             button.setImageResource(R.drawable._ic_no_music);
         }
     }
@@ -213,12 +212,12 @@ public final class MenuActivity extends LockScreenActivity {
         if (vibrationEnabled) {
             FlurryAgent.logEvent("VIBRATE_STATE_ENABLE");
 
-            final ImageButtonPlus button = (ImageButtonPlus) findViewCached(ViewIds.vibrationButton);
+            final ImageButtonPlus button = (ImageButtonPlus) findViewCached(R.id.vibrationButton);
             button.setImageResource(R.drawable._ic_vibrate);
         } else {
             FlurryAgent.logEvent("VIBRATE_STATE_DISABLE");
 
-            final ImageButtonPlus button = (ImageButtonPlus) findViewCached(ViewIds.vibrationButton);
+            final ImageButtonPlus button = (ImageButtonPlus) findViewCached(R.id.vibrationButton);
             button.setImageResource(R.drawable._ic_no_vibrate);
         }
     }
@@ -227,16 +226,16 @@ public final class MenuActivity extends LockScreenActivity {
         // The title and the walls use separate animation resources.
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.name_app);
         final ImageView appNameImageView =
-                (ImageView) findViewCached(ViewIds.appNameImageView);
+                (ImageView) findViewCached(R.id.appNameImageView);
         appNameImageView.startAnimation(animation);
 
         // One Animation instance is started on all three frames, so they run in step.
         animation =
                 AnimationUtils.loadAnimation(this, R.anim.rotation_picture);
 
-        findViewCached(ViewIds.farmWallFrame).startAnimation(animation);
-        findViewCached(ViewIds.savannaWallFrame).startAnimation(animation);
-        findViewCached(ViewIds.poleWallFrame).startAnimation(animation);
+        findViewCached(R.id.farmWallFrame).startAnimation(animation);
+        findViewCached(R.id.savannaWallFrame).startAnimation(animation);
+        findViewCached(R.id.poleWallFrame).startAnimation(animation);
     }
 
     /**

@@ -7,7 +7,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import app.animals.game.common.ViewIds;
 import app.animals.screen.LockScreenActivity;
 
 import br.eti.knowledgefactory.wheresmyanimal.R;
@@ -50,7 +49,7 @@ public final class SplashActivity extends LockScreenActivity {
         });
 
         final ImageView presentationImage =
-                (ImageView) findViewCached(ViewIds.presentationImage);
+                (ImageView) findViewCached(R.id.presentationImage);
         presentationImage.startAnimation(animation);
     }
 
