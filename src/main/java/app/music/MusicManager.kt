@@ -18,8 +18,6 @@ import java.lang.ref.WeakReference
  */
 object MusicManager {
 
-    @JvmField val instance = this
-
     lateinit var context: WeakReference<Context>
 
     private var player: MediaPlayer? = null

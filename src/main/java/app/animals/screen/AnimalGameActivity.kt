@@ -256,7 +256,7 @@ abstract class AnimalGameActivity : LockScreenActivity() {
         active = true
         super.onResume()
         // Background music drops to a quarter volume while the game is shown.
-        MusicManager.instance.setVolume(0.25f)
+        MusicManager.setVolume(0.25f)
     }
 
     // Plays the current animal's name every 4 seconds and shakes it on every fourth beat

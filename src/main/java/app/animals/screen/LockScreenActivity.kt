@@ -55,7 +55,7 @@ abstract class LockScreenActivity : Activity() {
     }
 
     protected open fun onScreenUnlocked() {
-        MusicManager.instance.play()
+        MusicManager.play()
     }
 
     private fun registerUserPresent() {
@@ -86,7 +86,7 @@ abstract class LockScreenActivity : Activity() {
         super.onPause();
         unregisterUserPresent();
         if (playingMusic) {
-            MusicManager.instance.pause();
+            MusicManager.pause();
         }
     }
 

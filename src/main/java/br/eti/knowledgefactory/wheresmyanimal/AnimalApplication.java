@@ -16,6 +16,6 @@ public final class AnimalApplication extends Application {
     public void onCreate() {
         super.onCreate();
         RatePreferences.instance.setContextRef(new WeakReference<>(this));
-        MusicManager.instance.setContext(new WeakReference<>(this));
+        MusicManager.INSTANCE.setContext(new WeakReference<>(this));
     }
 }

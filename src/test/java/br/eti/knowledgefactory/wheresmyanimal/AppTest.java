@@ -47,7 +47,7 @@ public abstract class AppTest {
     public void endProcess() {
         // Closing the screens ends their prompt threads, which would otherwise play into the next test.
         for (ActivityController<?> screen : screens) screen.close();
-        MusicManager.instance.stop();
+        MusicManager.INSTANCE.stop();
     }
 
     /** Starts a screen as the system starts it and closes it after the test. */

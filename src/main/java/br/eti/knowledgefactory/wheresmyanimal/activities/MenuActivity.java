@@ -58,7 +58,7 @@ public final class MenuActivity extends LockScreenActivity {
     public void onDestroy() {
         super.onDestroy();
         // Music is stopped when the menu is destroyed, not when it is paused.
-        MusicManager.instance.stop();
+        MusicManager.INSTANCE.stop();
     }
 
     @Override
@@ -86,7 +86,7 @@ public final class MenuActivity extends LockScreenActivity {
     public void onResume() {
         super.onResume();
         // Sets full volume each time the menu comes back to the front.
-        MusicManager.instance.setVolume(1.0f);
+        MusicManager.INSTANCE.setVolume(1.0f);
     }
 
     @Override
@@ -182,9 +182,9 @@ public final class MenuActivity extends LockScreenActivity {
         updateMusicIcon(musicEnabled);
 
         if (musicEnabled)
-            MusicManager.instance.play();
+            MusicManager.INSTANCE.play();
         else
-            MusicManager.instance.pause();
+            MusicManager.INSTANCE.pause();
     }
 
     public final void toggleVibration() {
