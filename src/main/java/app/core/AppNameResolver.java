@@ -6,21 +6,12 @@ import br.eti.knowledgefactory.wheresmyanimal.R;
 
 import java.util.Locale;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 @SuppressWarnings("WeakerAccess")
 public final class AppNameResolver {
 
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 
     public static final class Companion {
-
-        public Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
 
         /**
          * Picks the app-name image for the device language. Only the language is matched, so pt-BR

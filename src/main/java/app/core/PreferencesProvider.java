@@ -4,14 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Lambda;
 
-public final class PreferencesProvider extends Lambda<SharedPreferences> implements Function0<SharedPreferences> {
+public final class PreferencesProvider implements Function0<SharedPreferences> {
     public static final PreferencesProvider INSTANCE = new PreferencesProvider();
-
-    public PreferencesProvider() {
-        super(0);
-    }
 
     /**
      * Runs once, from the lazy delegate. The weakly held Context must still be alive then, or

@@ -6,20 +6,11 @@ import app.ratedialog.RateDialog;
 
 import java.util.concurrent.TimeUnit;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 public final class RateChecker {
 
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 
     public static final class Companion {
-
-        public Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
 
         /**
          * Counts launches and shows the rate dialog when due. Once the user rates or declines, it

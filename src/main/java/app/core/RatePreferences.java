@@ -8,9 +8,6 @@ import java.lang.ref.WeakReference;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.UninitializedPropertyAccessException;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
-import kotlin.reflect.KProperty;
 
 @SuppressWarnings("WeakerAccess")
 public final class RatePreferences {
@@ -30,20 +27,14 @@ public final class RatePreferences {
     public static Long requestRatingTime;
     public static Integer launchesAfterRequestRating;
 
-    public static final Lazy preferencesDelegate = LazyKt.lazy(PreferencesProvider.INSTANCE);
-
-    public static final KProperty[] $$delegatedProperties = new KProperty[]{
-            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RatePreferences.class), "preferences", "getPreferences()Landroid/content/SharedPreferences;"))
-    };
+    public static final Lazy<SharedPreferences> preferencesDelegate = LazyKt.lazy(PreferencesProvider.INSTANCE);
 
     /**
      * The first call resolves the SharedPreferences through PreferencesProvider. The result is
      * kept for the process, even if the Context is later released.
      */
     public final SharedPreferences getPreferences() {
-        Lazy lazy = RatePreferences.preferencesDelegate;
-        KProperty property = RatePreferences.$$delegatedProperties[0];
-        return (SharedPreferences) lazy.getValue();
+        return RatePreferences.preferencesDelegate.getValue();
     }
 
     public final boolean getVibrationEnabled() {

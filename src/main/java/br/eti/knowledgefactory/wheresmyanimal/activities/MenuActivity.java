@@ -260,12 +260,4 @@ public final class MenuActivity extends LockScreenActivity {
 
         return cachedView;
     }
-
-    static {
-        new Companion();
-    }
-
-    public static final class Companion {
-        public Companion() {}
-    }
 }
