@@ -72,8 +72,7 @@ public final class AnimalShuffler {
         // Draw the remaining indices in random order
         for (int index = 0; index < items.size(); index++) {
             int rnd = new Random().nextInt(sequence.size());
-            int position = sequence.remove(rnd);
-            order.add(position);
+            order.add(sequence.remove(rnd));
         }
     }
 

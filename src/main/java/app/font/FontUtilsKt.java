@@ -9,7 +9,7 @@ public final class FontUtilsKt {
     /**
      * Loads the font synchronously. An unknown font id throws Resources.NotFoundException.
      */
-    public static void setFont(TextView $this$setFont, int font) {
-        $this$setFont.setTypeface(ResourcesCompat.getFont($this$setFont.getContext(), font));
+    public static void setFont(TextView textView, int font) {
+        textView.setTypeface(ResourcesCompat.getFont(textView.getContext(), font));
     }
 }

@@ -45,8 +45,7 @@ object MusicManager {
         this.volume = volume
 
         player?.let { p ->
-            val vol: Float = volume
-            p.setVolume( vol, vol )
+            p.setVolume( volume, volume )
             if ( p.isPlaying ) {
                 p.pause()
                 p.start()
@@ -76,8 +75,7 @@ object MusicManager {
                 p.start()
             }
 
-            val vol: Float = volume
-            p.setVolume( vol, vol )
+            p.setVolume( volume, volume )
         }
 
         registerUserPresentReceiver()

@@ -51,12 +51,12 @@ public final class RateDialog extends Dialog implements View.OnClickListener {
                 RatePreferences.instance.setShowRateApp(false);
                 Context context = getContext();
                 String url = "market://details?id=" + context.getPackageName();
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 try {
                     getContext().startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     // No store app: open the same page in the browser.
-                    getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(
+                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
                             "https://play.google.com/store/apps/details?id=" + context.getPackageName())));
                 }
                 break;

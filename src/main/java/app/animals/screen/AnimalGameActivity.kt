@@ -114,17 +114,16 @@ abstract class AnimalGameActivity : LockScreenActivity() {
 
     private fun createHitAnimation(view: View): Animation {
         val pair = createZoomAnimation(view)
-        val zoom = pair.first
+        val zoomAnimation = pair.first
         // The second value of the pair is the zoom factor, which the translation needs to centre
         // the scaled size.
-        val toX = pair.second
-        val center = createCenterTranslation(view, toX);
+        val center = createCenterTranslation(view, pair.second);
 
         // false: each child keeps its own interpolator.
-        val a = AnimationSet(false)
-        a.addAnimation(zoom);
-        a.addAnimation(center);
-        a.setAnimationListener(object : Animation.AnimationListener {
+        val hitAnimation = AnimationSet(false)
+        hitAnimation.addAnimation(zoomAnimation);
+        hitAnimation.addAnimation(center);
+        hitAnimation.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {
                 // Taps and prompts stay off for the whole hit animation; nextRound turns input
                 // back on.
@@ -142,7 +141,7 @@ abstract class AnimalGameActivity : LockScreenActivity() {
             override fun onAnimationRepeat(animation: Animation) {}
         });
 
-        return a
+        return hitAnimation
     }
 
     override fun onScreenUnlocked() {

@@ -243,15 +243,15 @@ public final class MenuActivity extends LockScreenActivity {
      */
     private static final int BACK_PRESS_INTERVAL = 3000;
 
-    public HashMap viewCache;
+    public HashMap<Integer, View> viewCache;
 
     public View findViewCached(int id) {
         if (viewCache == null)
-            viewCache = new HashMap();
+            viewCache = new HashMap<>();
 
         // A null result is stored under its id but still reads as a miss, so a missing view is
         // looked up again on every call.
-        View cachedView = (View) viewCache.get(id);
+        View cachedView = viewCache.get(id);
 
         if (cachedView == null) {
             cachedView = findViewById(id);

@@ -53,13 +53,13 @@ public final class SplashActivity extends LockScreenActivity {
         presentationImage.startAnimation(animation);
     }
 
-    public HashMap viewCache;
+    public HashMap<Integer, View> viewCache;
 
     public View findViewCached(int id) {
         if (viewCache == null)
-            viewCache = new HashMap();
+            viewCache = new HashMap<>();
 
-        View cachedView = (View) viewCache.get(id);
+        View cachedView = viewCache.get(id);
 
         if (cachedView == null) {
             cachedView = findViewById(id);
